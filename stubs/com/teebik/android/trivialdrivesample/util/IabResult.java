@@ -1,0 +1,29 @@
+package com.teebik.android.trivialdrivesample.util;
+
+/** Stand-in for the in-app billing result: response 0 is success. */
+public class IabResult {
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse() {
+		return response;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public boolean isSuccess() {
+		return response == 0;
+	}
+
+	@Override
+	public String toString() {
+		return message + " (response " + response + ")";
+	}
+}
