@@ -70,8 +70,8 @@ public class MainActivity extends UnityPluginActivity {
 		
 		// The device id is pushed to Unity's PlatformInitInfo object on every create, ahead of the
 		// receiver setup.
-		DeviceUuidFactory deviceFactor = new DeviceUuidFactory(this);
-		String deviceId = deviceFactor.getDeviceUuid().toString();
+		DeviceUuidFactory deviceFactory = new DeviceUuidFactory(this);
+		String deviceId = deviceFactory.getDeviceUuid().toString();
 		UnityPlayer.UnitySendMessage("PlatformInitInfo", "SetDeviceId", deviceId);
 		
 		NoticeListener noticeListener = new NoticeListener(){
@@ -219,7 +219,7 @@ public class MainActivity extends UnityPluginActivity {
 					return;
 				}
 				String uid = (String)msg.obj;
-				handldAFSetUid(uid);
+				handleAFSetUid(uid);
 				break;
 			case AFEvent:
 				if (msg.obj == null) {
@@ -313,10 +313,10 @@ public class MainActivity extends UnityPluginActivity {
 	 * This schedules a JPush local notification for the given time. The same id later removes it
 	 * through CancelLocalNotification.
 	 */
-	public void AddLocalNotification(long id,String message,int year,int month,int day,int hour,int minuth,int second)
+	public void AddLocalNotification(long id,String message,int year,int month,int day,int hour,int minute,int second)
 	{
 		 JPushLocalNotification mJPushLocalNotification = new JPushLocalNotification();
-         mJPushLocalNotification.setBroadcastTime(year, month, day, hour, minuth, second);
+         mJPushLocalNotification.setBroadcastTime(year, month, day, hour, minute, second);
          mJPushLocalNotification.setContent(message);
          mJPushLocalNotification.setNotificationId(id);
          JPushInterface.addLocalNotification(this, mJPushLocalNotification);
@@ -338,11 +338,11 @@ public class MainActivity extends UnityPluginActivity {
 	
 	@SuppressLint("NewApi")
 	private void handleInitPlatform() {
-		DeviceUuidFactory deviceFactor = new DeviceUuidFactory(this);
+		DeviceUuidFactory deviceFactory = new DeviceUuidFactory(this);
 		TelephonyManager tele=(TelephonyManager)getSystemService(this.TELEPHONY_SERVICE);
 		String imei = tele.getDeviceId();
 		AppsFlyerLib.getInstance().setImeiData(imei);
-		AppsFlyerLib.getInstance().setAndroidIdData(deviceFactor.getDeviceUuid().toString());
+		AppsFlyerLib.getInstance().setAndroidIdData(deviceFactory.getDeviceUuid().toString());
 		AppsFlyerLib.getInstance().startTracking(getApplication(), "YOUR_APPSFLYER_DEV_KEY");
 		TeebikGameSDK.getInstance().initialize(this, "YOUR_TEEBIK_APP_ID",  0);
 		sendMessageToUnityUser(0 ,"InitSuccess");
@@ -431,8 +431,8 @@ public class MainActivity extends UnityPluginActivity {
 		handler.sendMessage(msg);
 	}
 	
-	private void handleSubmitLoginGameRole(String serverId, String RoleId) {
-		TeebikGameSDK.getInstance().reportGamePlay(this, serverId, RoleId);
+	private void handleSubmitLoginGameRole(String serverId, String roleId) {
+		TeebikGameSDK.getInstance().reportGamePlay(this, serverId, roleId);
 	}
 	
 	public void ConsumeEvent(String diamondCount,String serverid)
@@ -530,7 +530,7 @@ public class MainActivity extends UnityPluginActivity {
 		handler.sendMessage(msg);
 	}
 	
-	private void handldAFSetUid(String uid){
+	private void handleAFSetUid(String uid){
 		AppsFlyerLib.getInstance().setCustomerUserId(uid);
 	}
 	
