@@ -120,8 +120,6 @@ public class MainActivity extends UnityPluginActivity {
 				// IabResult text, then code 0 or 1.
 				sendMessageToUnityPay(108, result.toString());
 				
-				int response = result.getResponse();
-				String message = result.getMessage();
 				if (result.isSuccess()) 
 				{
 					callbackPaySuccess();
@@ -339,7 +337,7 @@ public class MainActivity extends UnityPluginActivity {
 	@SuppressLint("NewApi")
 	private void handleInitPlatform() {
 		DeviceUuidFactory deviceFactory = new DeviceUuidFactory(this);
-		TelephonyManager tele=(TelephonyManager)getSystemService(this.TELEPHONY_SERVICE);
+		TelephonyManager tele=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		String imei = tele.getDeviceId();
 		AppsFlyerLib.getInstance().setImeiData(imei);
 		AppsFlyerLib.getInstance().setAndroidIdData(deviceFactory.getDeviceUuid().toString());
@@ -464,8 +462,7 @@ public class MainActivity extends UnityPluginActivity {
 	public void SubmitSpecial(String specialType) {
 		Message msg = new Message();
 		msg.what = SubmitSpecial;
-		String special = specialType;
-		msg.obj = special;
+		msg.obj = specialType;
 		handler.sendMessage(msg);
 	}
 	
