@@ -313,11 +313,11 @@ public class MainActivity extends UnityPluginActivity {
 	 */
 	public void AddLocalNotification(long id,String message,int year,int month,int day,int hour,int minute,int second)
 	{
-		 JPushLocalNotification mJPushLocalNotification = new JPushLocalNotification();
-         mJPushLocalNotification.setBroadcastTime(year, month, day, hour, minute, second);
-         mJPushLocalNotification.setContent(message);
-         mJPushLocalNotification.setNotificationId(id);
-         JPushInterface.addLocalNotification(this, mJPushLocalNotification);
+		 JPushLocalNotification localNotification = new JPushLocalNotification();
+         localNotification.setBroadcastTime(year, month, day, hour, minute, second);
+         localNotification.setContent(message);
+         localNotification.setNotificationId(id);
+         JPushInterface.addLocalNotification(this, localNotification);
 	}
 	
 	public void ClearLocalNotifications()
